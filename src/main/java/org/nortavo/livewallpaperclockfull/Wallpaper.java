@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGL11;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -110,7 +111,7 @@ public class Wallpaper extends WallpaperService {
 					// The draw loop keeps itself running by queuing itself again after each frame.
 					// It stops when the engine is hidden or the context is lost, and
 					// onVisibilityChanged starts it again.
-					if (isVisible() && egl.eglGetError() != EGL10.EGL_CONTEXT_LOST)
+					if (isVisible() && egl.eglGetError() != EGL11.EGL_CONTEXT_LOST)
 						executor.execute(drawCommand);
 				}
 			};
