@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 
 public class Prefs extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener
 {
@@ -45,12 +44,12 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key){}
 	
 	/**
-	 * Each getter reads the default preferences of the given context and returns the matching
-	 * default constant when the key has never been written.
+	 * Each getter reads the preferences file that this screen writes and Wallpaper reads, and
+	 * returns the matching default constant when the key has never been written.
 	 */
 	public static boolean getRotate(Context c)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences prefs = c.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		return prefs.getBoolean(OPT_ROTATE, OPT_ROTATE_DEF);
 	}
 	
@@ -60,31 +59,31 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	 */
 	public static String getBackground(Context c)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences prefs = c.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		return prefs.getString(OPT_BACKGROUND, OPT_BACKGROUND_DEF);
 	}
 	
 	public static String getFace(Context c)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences prefs = c.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		return prefs.getString(OPT_FACE, OPT_FACE_DEF);
 	}
 	
 	public static String getArrows(Context c)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences prefs = c.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		return prefs.getString(OPT_ARROWS, OPT_ARROWS_DEF);
 	}
 	
 	public static String getCase(Context c)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences prefs = c.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		return prefs.getString(OPT_CASE, OPT_CASE_DEF);
 	}
 	
 	public static boolean getVignette(Context c)
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
+		SharedPreferences prefs = c.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE);
 		return prefs.getBoolean(OPT_VIGNETTE, OPT_VIGNETTE_DEF);
 	}
 }

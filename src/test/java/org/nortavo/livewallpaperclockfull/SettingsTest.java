@@ -1,6 +1,8 @@
 package org.nortavo.livewallpaperclockfull;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
@@ -60,5 +62,25 @@ public class SettingsTest {
 		Intent started = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(Uri.parse(context.getString(R.string.site_url)), started.getData());
+	}
+
+	@Test
+	public void gettersReadWhatTheScreenSavedOrTheDefaults() {
+		assertTrue(Prefs.getRotate(context));
+		assertEquals("1", Prefs.getBackground(context));
+		assertEquals("1", Prefs.getFace(context));
+		assertEquals("1", Prefs.getArrows(context));
+		assertEquals("1", Prefs.getCase(context));
+		assertFalse(Prefs.getVignette(context));
+
+		context.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putBoolean("rotate", false)
+				.putString("background", "3").putString("face", "4").putString("arrows", "2")
+				.putString("case", "2").putBoolean("vignette", true).commit();
+		assertFalse(Prefs.getRotate(context));
+		assertEquals("3", Prefs.getBackground(context));
+		assertEquals("4", Prefs.getFace(context));
+		assertEquals("2", Prefs.getArrows(context));
+		assertEquals("2", Prefs.getCase(context));
+		assertTrue(Prefs.getVignette(context));
 	}
 }
