@@ -22,6 +22,7 @@ import com.threed.jpct.World;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
@@ -47,12 +48,6 @@ public class Wallpaper extends WallpaperService {
 		return new MyEngine();
 	}
 
-	/**
-	 * These live on the service, not the engine, so every engine instance shares one frame buffer
-	 * and one world.
-	 */
-	private FrameBuffer fb = null;
-	private World world = null;
 	private boolean paused = false;
 
 	private class MyEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -64,6 +59,7 @@ public class Wallpaper extends WallpaperService {
 		private EGLContext glc;
 		private MyRenderer glRenderer;
 		private Runnable drawCommand;
+		private final AtomicBoolean drawQueued = new AtomicBoolean(false);
 		SharedPreferences prefs;
 
 		public MyEngine() {
@@ -73,9 +69,13 @@ public class Wallpaper extends WallpaperService {
 		
 		/**
 		 * Only stores the new value. The draw loop compares it with the previous value and reloads
-		 * the texture on the next frame.
+		 * the texture on the next frame. Before the surface is created there is no renderer yet; it
+		 * reads the saved values when it is built.
 		 */
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+			
+			if (glRenderer == null)
+				return;
 			
 			if (key.equals(PREFERENCE_ROTATE))
 				glRenderer.bRotateCamera = prefs.getBoolean(PREFERENCE_ROTATE, true);
@@ -106,12 +106,14 @@ public class Wallpaper extends WallpaperService {
 
 			drawCommand = new Runnable() {
 				public void run() {
+					drawQueued.set(false);
 					glRenderer.onDrawFrame(gl);
 					egl.eglSwapBuffers(glDisplay, glSurface);
 					// The draw loop keeps itself running by queuing itself again after each frame.
 					// It stops when the engine is hidden or the context is lost, and
-					// onVisibilityChanged starts it again.
-					if (isVisible() && egl.eglGetError() != EGL11.EGL_CONTEXT_LOST)
+					// onVisibilityChanged starts it again. drawQueued keeps one frame queued at a
+					// time, so showing the engine again before this check starts no second loop.
+					if (isVisible() && egl.eglGetError() != EGL11.EGL_CONTEXT_LOST && drawQueued.compareAndSet(false, true))
 						executor.execute(drawCommand);
 				}
 			};
@@ -119,9 +121,10 @@ public class Wallpaper extends WallpaperService {
 
 		@Override
 		public void onDestroy() {
-			// Interrupts the running task and drops queued commands, including the self-requeued
-			// draw command.
-			executor.shutdownNow();
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
+			// Lets the queued commands run, including the surface-destroyed command that releases
+			// EGL, then ends the thread. The hidden engine's draw command queues itself no more.
+			executor.shutdown();
 			super.onDestroy();
 		}
 
@@ -152,10 +155,9 @@ public class Wallpaper extends WallpaperService {
 					egl.eglMakeCurrent(glDisplay, glSurface, glSurface, glc);
 					gl = (GL10) glc.getGL();
 					
-					// Clearing world makes the renderer build a new World and flush the shared
+					// A new renderer has no world yet, so it builds a new World and flushes the shared
 					// TextureManager, so textures from a previous context are not reused.
 					glRenderer = null;
-					world = null;
 					glRenderer = new MyRenderer();
 					
 					glRenderer.bRotateCamera = prefs.getBoolean(PREFERENCE_ROTATE, true);
@@ -215,7 +217,7 @@ public class Wallpaper extends WallpaperService {
 		@Override
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
-			if (visible)
+			if (visible && drawQueued.compareAndSet(false, true))
 				executor.execute(drawCommand);
 		}
 
@@ -270,6 +272,13 @@ public class Wallpaper extends WallpaperService {
 		private TextureManager tm = null;
 
 		private Texture texVignette = null;
+
+		/**
+		 * These live on the renderer, so each engine (the picker's preview beside the home screen)
+		 * draws its own world into its own frame buffer on its own thread.
+		 */
+		private FrameBuffer fb = null;
+		private World world = null;
 
 		public MyRenderer() {
 			// These are global jPCT settings and must be set before the world is built. The far

@@ -11,6 +11,7 @@ import com.threed.jpct.World;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 import org.robolectric.Robolectric;
@@ -22,12 +23,20 @@ import org.robolectric.Robolectric;
  */
 final class WallpaperHost {
 
-	final Wallpaper service = Robolectric.buildService(Wallpaper.class).create().get();
-	final WallpaperService.Engine engine = service.onCreateEngine();
-	final SurfaceHolder holder = engine.getSurfaceHolder();
+	final Wallpaper service;
+	final WallpaperService.Engine engine;
+	final SurfaceHolder holder;
 	private volatile Throwable failure;
 
 	WallpaperHost() {
+		this(Robolectric.buildService(Wallpaper.class).create().get());
+	}
+
+	/** A further engine of the same service, as when the picker's preview runs beside the home screen. */
+	WallpaperHost(Wallpaper service) {
+		this.service = service;
+		engine = service.onCreateEngine();
+		holder = engine.getSurfaceHolder();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
 		engine.onCreate(holder);
 	}
@@ -50,8 +59,31 @@ final class WallpaperHost {
 			throw new AssertionError("the engine's thread failed", failure);
 	}
 
+	/** Holds the engine's thread until the latch is counted down, so that commands queue behind it. */
+	CountDownLatch hold() throws Exception {
+		CountDownLatch latch = new CountDownLatch(1);
+		((ExecutorService) field(engine, "executor")).execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return latch;
+	}
+
+	/** Sets what isVisible() answers, as Android's dispatch does before it calls onVisibilityChanged. */
+	void visible(boolean visible) throws Exception {
+		Field f = WallpaperService.Engine.class.getDeclaredField("mVisible");
+		f.setAccessible(true);
+		f.setBoolean(engine, visible);
+	}
+
+	Object renderer() throws Exception {
+		return field(engine, "glRenderer");
+	}
+
 	World world() throws Exception {
-		return (World) field(service, "world");
+		return (World) field(renderer(), "world");
 	}
 
 	Object3D object(String name) throws Exception {

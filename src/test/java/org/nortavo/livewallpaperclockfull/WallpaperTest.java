@@ -2,6 +2,8 @@ package org.nortavo.livewallpaperclockfull;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.threed.jpct.Camera;
@@ -9,6 +11,9 @@ import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.World;
 
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +61,12 @@ public class WallpaperTest {
 	@Test
 	public void changedSettingsTakeEffectOnTheNextFrame() throws Exception {
 		WallpaperHost host = saved("1", "1", "1");
+		// Saved while the engine has no surface yet: the renderer built with the surface reads it.
+		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putString("arrows", "3").commit();
 		host.surface(480, 800);
 		host.frame();
 		assertEquals("skin_face1", host.skin("face"));
+		assertEquals("skin_arrows3", host.skin("arrows"));
 
 		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putString("face", "4")
 				.putString("background", "3").putString("arrows", "2").putString("case", "2")
@@ -95,7 +103,48 @@ public class WallpaperTest {
 		assertEquals("skin_face2", host.skin("face"));
 		assertEquals("skin_case1", host.skin("case"));
 		assertEquals(1.05f, host.world().getCamera().fov, 0f);
-		assertEquals(800, ((FrameBuffer) WallpaperHost.field(host.service, "fb")).getWidth());
+		assertEquals(800, ((FrameBuffer) WallpaperHost.field(host.renderer(), "fb")).getWidth());
+
+		// Android hides the engine, destroys its surface and then the engine, here while a frame
+		// is still queued: the queued release of EGL still runs.
+		CountDownLatch held = host.hold();
+		host.engine.onVisibilityChanged(true);
+		host.engine.onSurfaceDestroyed(host.holder);
+		host.engine.onDestroy();
+		held.countDown();
+		assertTrue(((ExecutorService) WallpaperHost.field(host.engine, "executor")).awaitTermination(5, TimeUnit.SECONDS));
+		assertNull(WallpaperHost.field(host.engine, "egl"));
+	}
+
+	@Test
+	public void showingAgainBeforeTheLoopRechecksKeepsOneDrawLoop() throws Exception {
+		WallpaperHost host = saved("1", "1", "1");
+		host.surface(480, 800);
+		CountDownLatch held = host.hold();
+		host.visible(true);
+		host.engine.onVisibilityChanged(true);
+		host.visible(false);
+		host.visible(true);
+		host.engine.onVisibilityChanged(true);
+		host.visible(false);
+		held.countDown();
+		host.await();
+		assertEquals(0.02f, (Float) WallpaperHost.field(host.renderer(), "ind"), 1e-6f);
 		host.destroy();
+	}
+
+	@Test
+	public void previewAndHomeScreenEnginesDrawEachItsOwnWorld() throws Exception {
+		WallpaperHost home = saved("1", "1", "1");
+		home.surface(480, 800);
+		home.frame();
+		World world = home.world();
+		WallpaperHost preview = new WallpaperHost(home.service);
+		preview.surface(800, 480);
+		home.frame();
+		assertSame(world, home.world());
+		assertEquals(480, ((FrameBuffer) WallpaperHost.field(home.renderer(), "fb")).getWidth());
+		preview.destroy();
+		home.destroy();
 	}
 }
