@@ -26,7 +26,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		super.onCreate(savedInstanceState);
 		// The file name must be set before the XML is inflated, so the preferences it creates are
 		// stored under this name.
-		getPreferenceManager().setSharedPreferencesName("org.nortavo.livewallpaperclockfull");
+		getPreferenceManager().setSharedPreferencesName(Wallpaper.PREFERENCES);
 		addPreferencesFromResource(R.xml.settings);	
 		// Registered after the screen is built and removed in onDestroy, so the preferences never
 		// keep a reference to this activity after it ends.

@@ -63,7 +63,7 @@ public class Wallpaper extends WallpaperService {
 		SharedPreferences prefs;
 
 		public MyEngine() {
-			prefs = getSharedPreferences(PREFERENCES, 0);
+			prefs = getSharedPreferences(PREFERENCES, MODE_PRIVATE);
 			prefs.registerOnSharedPreferenceChangeListener(this);
 		}
 		
