@@ -16,7 +16,7 @@ public class About extends Activity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		btnWebSite = (Button) findViewById(R.id.btnWebSite);
+		btnWebSite = findViewById(R.id.btnWebSite);
 		btnWebSite.setOnClickListener(this);
 	}
 

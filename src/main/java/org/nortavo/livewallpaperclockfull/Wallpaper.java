@@ -740,9 +740,9 @@ public class Wallpaper extends WallpaperService {
 							}
 
 							// half a turn every 20 seconds
-							double angle = (((double) System.currentTimeMillis() - (double) cameraTimer) / 20000.0) * Math.PI;
-							double x = Math.sin(angle) * (double) CAMERA_DEVIATION_X;
-							double y = Math.cos(angle) * (double) CAMERA_DEVIATION_Y;
+							double angle = ((System.currentTimeMillis() - cameraTimer) / 20000.0) * Math.PI;
+							double x = Math.sin(angle) * CAMERA_DEVIATION_X;
+							double y = Math.cos(angle) * CAMERA_DEVIATION_Y;
 							// At 10 s the angle is PI/2, putting the camera at x = 150, y = 0.
 							cam.setPosition(new SimpleVector(x, y, 250.0));
 						}
