@@ -303,8 +303,7 @@ public class Wallpaper extends WallpaperService {
 						tm.addTexture("sphere", new Texture(res.openRawResource(R.raw.sphere_3)));
 					}
 				} else {
-					Texture back = tm.getTexture("sphere");
-					tm.unloadTexture(fb, back);
+					tm.unloadTexture(fb, tm.getTexture("sphere"));
 					System.gc();
 					if (backgroundType.equals("1")) {
 						tm.replaceTexture("sphere", new Texture(res.openRawResource(R.raw.sphere_1)));
@@ -336,8 +335,7 @@ public class Wallpaper extends WallpaperService {
 						tm.addTexture("face", new Texture(res.openRawResource(R.raw.skin_face4)));
 					}
 				} else {
-					Texture face = tm.getTexture("face");
-					tm.unloadTexture(fb, face);
+					tm.unloadTexture(fb, tm.getTexture("face"));
 					System.gc();
 					if (faceType.equals("1")) {
 						tm.replaceTexture("face", new Texture(res.openRawResource(R.raw.skin_face1)));
@@ -370,12 +368,9 @@ public class Wallpaper extends WallpaperService {
 						tm.addTexture("chain", new Texture(res.openRawResource(R.raw.skin_chain2)));
 					}
 				} else {
-					Texture temp = tm.getTexture("case");
-					tm.unloadTexture(fb, temp);
-					temp = tm.getTexture("handle");
-					tm.unloadTexture(fb, temp);
-					temp = tm.getTexture("chain");
-					tm.unloadTexture(fb, temp);
+					tm.unloadTexture(fb, tm.getTexture("case"));
+					tm.unloadTexture(fb, tm.getTexture("handle"));
+					tm.unloadTexture(fb, tm.getTexture("chain"));
 					System.gc();
 					if (caseType.equals("1")) {
 						tm.replaceTexture("case", new Texture(res.openRawResource(R.raw.skin_case1)));
@@ -408,8 +403,7 @@ public class Wallpaper extends WallpaperService {
 						tm.addTexture("arrows", new Texture(res.openRawResource(R.raw.skin_arrows4)));
 					}
 				} else {
-					Texture arrows = tm.getTexture("arrows");
-					tm.unloadTexture(fb, arrows);
+					tm.unloadTexture(fb, tm.getTexture("arrows"));
 					System.gc();
 					if (arrowType.equals("1")) {
 						tm.replaceTexture("arrows", new Texture(res.openRawResource(R.raw.skin_arrows1)));
@@ -648,8 +642,7 @@ public class Wallpaper extends WallpaperService {
 			cam.rotateCameraZ((float) Math.PI);
 			cam.setFOV(0.55f);
 			sun.setIntensity(250, 250, 250);
-			SimpleVector sv = new SimpleVector(0f, 100f, 100f);
-			sun.setPosition(sv);
+			sun.setPosition(new SimpleVector(0f, 100f, 100f));
 		}
 
 		public void onDrawFrame(GL10 gl) {
