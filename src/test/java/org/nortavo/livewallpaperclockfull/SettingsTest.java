@@ -73,7 +73,7 @@ public class SettingsTest {
 		assertEquals("1", Prefs.getCase(context));
 		assertFalse(Prefs.getVignette(context));
 
-		context.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putBoolean("rotate", false)
+		context.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean("rotate", false)
 				.putString("background", "3").putString("face", "4").putString("arrows", "2")
 				.putString("case", "2").putBoolean("vignette", true).commit();
 		assertFalse(Prefs.getRotate(context));

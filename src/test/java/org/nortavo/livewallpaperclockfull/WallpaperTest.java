@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.World;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WallpaperTest {
 
 	private static WallpaperHost saved(String face, String kase, String background) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Wallpaper.PREFERENCES, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).edit()
 				.putString("face", face).putString("case", kase).putString("background", background).commit();
 		return new WallpaperHost();
 	}
@@ -62,13 +64,13 @@ public class WallpaperTest {
 	public void changedSettingsTakeEffectOnTheNextFrame() throws Exception {
 		WallpaperHost host = saved("1", "1", "1");
 		// Saved while the engine has no surface yet: the renderer built with the surface reads it.
-		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putString("arrows", "3").commit();
+		host.service.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).edit().putString("arrows", "3").commit();
 		host.surface(480, 800);
 		host.frame();
 		assertEquals("skin_face1", host.skin("face"));
 		assertEquals("skin_arrows3", host.skin("arrows"));
 
-		host.service.getSharedPreferences(Wallpaper.PREFERENCES, 0).edit().putString("face", "4")
+		host.service.getSharedPreferences(Wallpaper.PREFERENCES, Context.MODE_PRIVATE).edit().putString("face", "4")
 				.putString("background", "3").putString("arrows", "2").putString("case", "2")
 				.putBoolean("rotate", false).commit();
 		host.frame();
